@@ -1,0 +1,35 @@
+/*
+ * Prepares the window in onCreate: a cutout mode on newer devices, a transparent status bar, then
+ * a status-bar color chosen by API level.
+ */
+package com.zalsadex.bimkk.nativehelper.ui;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalsadex.bimkk.nativehelper.utils.ScreenUtils;
+import com.zalsadex.bimkk.nativehelper.utils.StatusBarUtils;
+
+public class ImmerseActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (Build.VERSION.SDK_INT >= 28) {
+            ScreenUtils.setDisplayCutoutMode(this, 1);
+        }
+        StatusBarUtils.setTransStatusBar(getWindow());
+        // API 23 and later get a white bar plus setSystemBarMode(this, true); older versions get
+        // gray instead and skip that call.
+        if (Build.VERSION.SDK_INT >= 23) {
+            StatusBarUtils.setStatusBarColor(this, Color.WHITE);
+            StatusBarUtils.setSystemBarMode(this, true);
+        } else {
+            StatusBarUtils.setStatusBarColor(this, 0xFF999999);
+        }
+    }
+}
