@@ -16,10 +16,10 @@ public enum AppManager implements Application.ActivityLifecycleCallbacks {
     private int appActivityCount;
 
     /**
-     * Registers the lifecycle callbacks once per process, however often init is called.
+     * Registers the lifecycle callbacks once per application, however often init is called.
      */
     public void init(Application app) {
-        if (application == null) {
+        if (application != app) {
             application = app;
             app.registerActivityLifecycleCallbacks(this);
         }
