@@ -104,7 +104,7 @@ public enum UploadFileHelper {
                 Uri uri = uriList.get(i);
                 // This timestamp name always names the cache file on disk; the provider's display
                 // name, when present, replaces it only in UploadFileInfo.
-                String uploadFileName = "cache_" + System.currentTimeMillis();
+                String uploadFileName = "cache_" + System.currentTimeMillis() + "_" + i;
                 File cacheUploadFile = StorageHelper.createCacheFile(uploadFileName);
                 String displayName = AndroidUtils.getFileRealNameFromUri(uri);
                 if (!TextUtils.isEmpty(displayName)) {
