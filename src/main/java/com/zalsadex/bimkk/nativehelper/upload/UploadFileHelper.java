@@ -293,8 +293,18 @@ public enum UploadFileHelper {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(uploadUrl);
             requestBuilder.addHeader("Authorization", xToken);
+            final long uploadStartTime = System.currentTimeMillis();
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/*"), cacheUploadFile);
             requestBuilder.post(new ProgressMultipartRequestBody.Builder().addFormDataPart("file", uploadFileName, requestBody).addProgressListener((currentProgress, maxProgress) -> {
+                // Reported when the percent changes, with the speed in KB/s since the start.
+                int progress = (int) (currentProgress * 100 / maxProgress);
+                if (progress != uploadFileInfo.getUploadProgress()) {
+                    long progressOffset = Math.max(System.currentTimeMillis() - uploadStartTime, 1000);
+                    BigDecimal speed = new BigDecimal(currentProgress * 1000).divide(new BigDecimal(progressOffset * 1024), 2, BigDecimal.ROUND_HALF_UP);
+                    for (UploadFileCallback uploadFileCallback : uploadFileCallbackSet) {
+                        uploadFileCallback.onUploadProgress(uploadFileInfo, progress, speed);
+                    }
+                }
             }).build());
             Call call = OkHttpManager.INSTANCE.getAppHttpClient().newCall(requestBuilder.build());
             call.enqueue(new Callback() {
