@@ -46,6 +46,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -121,6 +122,7 @@ public class UniHostExample {
                 while (System.currentTimeMillis() < end) {
                     settle();
                     Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 }
             } else if (step.containsKey("destroy")) {
                 ((UniDestroyableModule) module).destroy();
