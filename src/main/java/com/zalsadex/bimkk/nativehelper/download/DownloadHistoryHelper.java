@@ -118,9 +118,7 @@ public class DownloadHistoryHelper {
                 else {
                     File localFile = new File(localUri);
 
-                    // The file is only scheduled for removal when the JVM exits, not deleted right
-                    // away.
-                    localFile.deleteOnExit();
+                    localFile.delete();
 
                     LogHelper.print("deleteDownloadHistory delete localFile: " + downloadFileInfo.getLocalUri());
                 }
