@@ -3,8 +3,6 @@ package com.zalsadex.bimkk.nativehelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,12 +23,6 @@ public class ConvertJobTest {
     private final UniHostExample host = new UniHostExample();
     private final List<WebSocket> serverSockets = new CopyOnWriteArrayList<>();
     private final List<String> closed = new CopyOnWriteArrayList<>();
-
-    private List<String> play(String steps) throws Exception {
-        int from = host.lines.size();
-        host.play(JSON.parseArray(steps));
-        return new ArrayList<>(host.lines.subList(from, host.lines.size()));
-    }
 
     private MockResponse upgrade() {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
@@ -60,20 +51,20 @@ public class ConvertJobTest {
         server.start();
         host.start();
         String url = "ws://" + server.getHostName() + ":" + server.getPort() + "/ws/";
-        List<String> lines = play("[{'call':'addKeepAliveJSCallback','args':['c1',{'callback':'convert'}]},"
+        List<String> lines = host.play("[{'call':'addKeepAliveJSCallback','args':['c1',{'callback':'convert'}]},"
                 + "{'call':'connectWebsocket','args':[{'websocketUrl':'" + url + "','userId':'u1','token':'tk'}]},{'wait':500},"
                 + "{'call':'convertFile','args':[{'fileId':'42','convertTag':'c1'}]}]");
         assertEquals("/ws/u1?app&token=tk", server.takeRequest().getPath());
         assertTrue(lines.get(0).startsWith("callback convert {\"convertTag\":\"c1\",\"event\":\"convertTaskStart\""));
         serverSockets.get(0).send("{\"eventType\":\"CONVERT_EVENT\",\"data\":\"{\\\"fileId\\\":42,\\\"status\\\":\\\"done\\\"}\"}");
-        lines = play("[{'wait':500}]");
+        lines = host.play("[{'wait':500}]");
         assertTrue(lines.get(0).contains("\"event\":\"convertTaskFinish\""));
         assertTrue(lines.get(0).contains("\"status\":\"done\""));
 
-        play("[{'destroy':true},{'wait':300}]");
+        host.play("[{'destroy':true},{'wait':300}]");
         assertTrue(!closed.isEmpty());
         host.module.onActivityResume();
-        play("[{'wait':1000}]");
+        host.play("[{'wait':1000}]");
         assertEquals(2, serverSockets.size());
         server.shutdown();
     }
@@ -85,7 +76,7 @@ public class ConvertJobTest {
         server.start();
         host.start();
         String url = "ws://" + server.getHostName() + ":" + server.getPort() + "/ws/";
-        List<String> lines = play("[{'call':'connectWebsocket','args':[{'websocketUrl':'" + url + "'}]},"
+        List<String> lines = host.play("[{'call':'connectWebsocket','args':[{'websocketUrl':'" + url + "'}]},"
                 + "{'call':'addKeepAliveJSCallback','args':['c2',{'callback':'convert'}]},"
                 + "{'call':'connectWebsocket','args':[{'websocketUrl':'" + url + "','userId':'u2'}]},{'wait':300},"
                 + "{'call':'convertFile','args':[{'fileId':'7'}]},"

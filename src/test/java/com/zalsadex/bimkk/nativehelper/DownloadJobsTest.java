@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 11-13: downloads from MockWebServer, their history and the download folder. */
@@ -44,12 +43,6 @@ public class DownloadJobsTest {
     @After
     public void stop() throws Exception {
         server.shutdown();
-    }
-
-    private List<String> play(String steps) throws Exception {
-        int from = host.lines.size();
-        host.play(JSON.parseArray(steps));
-        return new ArrayList<>(host.lines.subList(from, host.lines.size()));
     }
 
     private String download(String fileName) {
@@ -72,11 +65,11 @@ public class DownloadJobsTest {
         byte[] bytes = new byte[50 * 1024];
         bytes[0] = 7;
         server.enqueue(new MockResponse().setBody(new okio.Buffer().write(bytes)));
-        List<String> lines = play("[{'call':'addKeepAliveJSCallback','args':['d1',{'callback':'task'}]}," + download("plan.pdf") + "]");
+        List<String> lines = host.play("[{'call':'addKeepAliveJSCallback','args':['d1',{'callback':'task'}]}," + download("plan.pdf") + "]");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).startsWith("started android.content.pm.action.REQUEST_PERMISSIONS"));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(host.host.get()).getLastRequestedPermission().requestedPermissions[0]);
-        lines = play("[{'permission':true},{'wait':1500}]");
+        lines = host.play("[{'permission':true},{'wait':1500}]");
         assertEquals("tk", server.takeRequest().getHeader("Authorization"));
         assertTrue(last(lines, "event downloadTaskProgress").contains("\"downloadProgress\":100"));
         String finish = last(lines, "callback task");
@@ -96,14 +89,14 @@ public class DownloadJobsTest {
 
     @Test
     public void refusalServerErrorAndBadOptionsEndInToastOrFail() throws Exception {
-        List<String> lines = play("[" + download("plan.pdf") + ",{'permission':false}]");
+        List<String> lines = host.play("[" + download("plan.pdf") + ",{'permission':false}]");
         assertEquals("toast 授权失败", lines.get(lines.size() - 1));
         server.enqueue(new MockResponse().setResponseCode(500));
-        lines = play("[" + download("plan.pdf") + ",{'permission':true},{'wait':1000},"
+        lines = host.play("[" + download("plan.pdf") + ",{'permission':true},{'wait':1000},"
                 + "{'call':'downloadFile','args':[{'userId':'u1','token':'tk','fileId':'9'}]}]");
         assertTrue(last(lines, "event downloadTaskFail").contains("\"downloadResultMsg\":\"onResponse: 500"));
         assertEquals("toast 参数有误，请检查!", lines.get(lines.size() - 1));
-        lines = play("[{'call':'getDownloadHistory','args':[{'userId':'u1'},{'callback':'history'}]}]");
+        lines = host.play("[{'call':'getDownloadHistory','args':[{'userId':'u1'},{'callback':'history'}]}]");
         assertEquals("callback history null", lines.get(0));
     }
 
@@ -112,13 +105,13 @@ public class DownloadJobsTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server.enqueue(new MockResponse().setBody("a"));
         server.enqueue(new MockResponse().setBody("b"));
-        play("[" + download("a.pdf") + ",{'wait':800}," + download("b.pdf") + ",{'wait':800}]");
-        List<String> lines = play("[{'call':'getDownloadHistory','args':[{'userId':'u1'},{'callback':'history'}]}]");
+        host.play("[" + download("a.pdf") + ",{'wait':800}," + download("b.pdf") + ",{'wait':800}]");
+        List<String> lines = host.play("[{'call':'getDownloadHistory','args':[{'userId':'u1'},{'callback':'history'}]}]");
         JSONArray history = JSON.parseArray(lines.get(0).substring("callback history ".length()));
         assertEquals(2, history.size());
         JSONObject first = history.getJSONObject(0);
         String id = first.getString("downloadId");
-        lines = play("[{'call':'renameDownloadHistory','args':[{'userId':'u1','downloadId':'" + id + "','fileName':'c.pdf'},{'callback':'rename'}]},"
+        lines = host.play("[{'call':'renameDownloadHistory','args':[{'userId':'u1','downloadId':'" + id + "','fileName':'c.pdf'},{'callback':'rename'}]},"
                 + "{'call':'deleteDownloadHistory','args':[{'userId':'u1','downloadId':'" + history.getJSONObject(1).getString("downloadId")
                 + "','deleteFile':true},{'callback':'delete'}]}]");
         assertEquals("c.pdf", JSON.parseArray(lines.get(0).substring("callback rename ".length())).getJSONObject(0).getString("fileName"));
@@ -133,13 +126,13 @@ public class DownloadJobsTest {
         DownloadFileInfo old = new DownloadFileInfo("d1");
         old.setLocalUri(file.getAbsolutePath());
         DownloadHistoryHelper.putDownloadHistory("u1", old);
-        play("[{'call':'deleteDownloadHistory','args':[{'userId':'u1','downloadId':'" + old.getDownloadId() + "','deleteFile':true},{'callback':'delete'}]}]");
+        host.play("[{'call':'deleteDownloadHistory','args':[{'userId':'u1','downloadId':'" + old.getDownloadId() + "','deleteFile':true},{'callback':'delete'}]}]");
         assertFalse(file.exists());
     }
 
     @Test
     public void openDownloadDirStartsThePickerAndAnswersSuccess() throws Exception {
-        List<String> lines = play("[{'call':'openDownloadDir','args':[{'callback':'dir'}]}]");
+        List<String> lines = host.play("[{'call':'openDownloadDir','args':[{'callback':'dir'}]}]");
         assertEquals("callback dir {\"msg\":\"打开成功\",\"success\":true}", lines.get(0));
         assertTrue(lines.get(1).startsWith("started android.intent.action.OPEN_DOCUMENT "));
     }

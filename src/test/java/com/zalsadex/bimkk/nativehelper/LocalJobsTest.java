@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +12,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 2-7 through the module as the host joins it. */
@@ -28,12 +25,6 @@ public class LocalJobsTest {
         host.start();
     }
 
-    private List<String> play(String steps) throws Exception {
-        int from = host.lines.size();
-        host.play(JSON.parseArray(steps));
-        return new ArrayList<>(host.lines.subList(from, host.lines.size()));
-    }
-
     private String fileUri(String name, String text) throws Exception {
         File file = new File(host.app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -45,30 +36,30 @@ public class LocalJobsTest {
     @Test
     public void cacheSizeThenClear() throws Exception {
         String uri = fileUri("a.txt", "0123456789");
-        play("[{'call':'pickFile','args':[{'uploadTag':'t','pickType':1}]},{'result':['" + uri + "']},{'wait':300}]");
-        assertEquals("[callback size 10B]", play("[{'call':'getLocalCacheSize','args':[{'callback':'size'}]}]").toString());
-        assertEquals("[callback size 0B]", play("[{'call':'clearLocalCache','args':[{'callback':'size'}]}]").toString());
+        host.play("[{'call':'pickFile','args':[{'uploadTag':'t','pickType':1}]},{'result':['" + uri + "']},{'wait':300}]");
+        assertEquals("[callback size 10B]", host.play("[{'call':'getLocalCacheSize','args':[{'callback':'size'}]}]").toString());
+        assertEquals("[callback size 0B]", host.play("[{'call':'clearLocalCache','args':[{'callback':'size'}]}]").toString());
     }
 
     @Test
     public void localDataRoundTripAndEmptyKey() throws Exception {
-        assertEquals("[callback a 1, callback b 2]", play("[{'call':'putLocalData','args':['ka','1']},{'call':'putLocalData','args':['kb','2']},"
+        assertEquals("[callback a 1, callback b 2]", host.play("[{'call':'putLocalData','args':['ka','1']},{'call':'putLocalData','args':['kb','2']},"
                 + "{'call':'getLocalData','args':['ka',{'callback':'a'}]},{'call':'getLocalData','args':['kb',{'callback':'b'}]}]").toString());
-        assertEquals("[toast 参数有误，请检查!, callback c ]", play("[{'call':'putLocalData','args':['','3']},{'call':'getLocalData','args':['kc',{'callback':'c'}]}]").toString());
+        assertEquals("[toast 参数有误，请检查!, callback c ]", host.play("[{'call':'putLocalData','args':['','3']},{'call':'getLocalData','args':['kc',{'callback':'c'}]}]").toString());
     }
 
     @Test
     public void logWritesTheMessage() throws Exception {
-        play("[{'call':'log','args':['from js']}]");
+        host.play("[{'call':'log','args':['from js']}]");
         assertTrue(ShadowLog.getLogsForTag("bimkk").stream().anyMatch(log -> log.msg.equals("from js")));
     }
 
     @Test
     public void keepAliveCallbackUntilRemovedAndEmptyInit() throws Exception {
-        assertEquals("[event initUploadTask null]", play("[{'call':'initUploadTask','args':[{'token':'t','uploadUrl':'http://localhost/u'}]}]").toString());
-        play("[{'call':'addKeepAliveJSCallback','args':['t1',{'callback':'task'}]},{'call':'pickFile','args':[{'uploadTag':'t1','pickType':1}]},"
+        assertEquals("[event initUploadTask null]", host.play("[{'call':'initUploadTask','args':[{'token':'t','uploadUrl':'http://localhost/u'}]}]").toString());
+        host.play("[{'call':'addKeepAliveJSCallback','args':['t1',{'callback':'task'}]},{'call':'pickFile','args':[{'uploadTag':'t1','pickType':1}]},"
                 + "{'result':['" + fileUri("a.txt", "x") + "']},{'wait':300}]");
-        List<String> lines = play("[{'resume':true},{'resume':true},{'call':'removeKeepAliveJSCallback','args':['t1']},{'resume':true}]");
+        List<String> lines = host.play("[{'resume':true},{'resume':true},{'call':'removeKeepAliveJSCallback','args':['t1']},{'resume':true}]");
         assertEquals(2, lines.stream().filter(line -> line.startsWith("callback task {\"event\":\"reloadUploadTask\"")).count());
         assertEquals(3, lines.stream().filter(line -> line.equals("event reloadUploadTask {\"uploadTag\":\"t1\"}")).count());
     }
@@ -76,7 +67,7 @@ public class LocalJobsTest {
     @Test
     public void receivedFilesAreCopiedAndHandedToTheApp() throws Exception {
         String a = fileUri("a.txt", "aaa"), b = fileUri("b.txt", "bbbb");
-        List<String> lines = play("[{'intent':{'action':'android.intent.action.VIEW','type':'text/plain','data':'" + a + "'}},{'wait':300},"
+        List<String> lines = host.play("[{'intent':{'action':'android.intent.action.VIEW','type':'text/plain','data':'" + a + "'}},{'wait':300},"
                 + "{'intent':{'action':'android.intent.action.SEND_MULTIPLE','type':'*/*','stream':['" + a + "','" + b + "']}},{'wait':300},"
                 + "{'resume':true},{'call':'getLocalCacheSize','args':[{'callback':'size'}]}]");
         assertEquals("started android.intent.action.VIEW com.zalsadex.bimkk.nativehelper.OpenFileProxyActivity " + a, lines.get(0));
@@ -88,11 +79,11 @@ public class LocalJobsTest {
     @Test
     public void pickedFilesCancelAndMissingTag() throws Exception {
         String a = fileUri("a.txt", "aaa"), b = fileUri("b.txt", "bbbb");
-        List<String> lines = play("[{'call':'pickFile','args':[{'uploadTag':'t1','pickType':1,'allowMulti':true}]},{'result':['" + a + "','" + b + "']},{'wait':300},"
+        List<String> lines = host.play("[{'call':'pickFile','args':[{'uploadTag':'t1','pickType':1,'allowMulti':true}]},{'result':['" + a + "','" + b + "']},{'wait':300},"
                 + "{'call':'getLocalCacheSize','args':[{'callback':'size'}]}]");
         assertTrue(lines.contains("started android.intent.action.GET_CONTENT  null"));
         assertEquals("callback size 7B", lines.get(lines.size() - 1));
-        lines = play("[{'call':'clearLocalCache','args':[{'callback':'size'}]},{'call':'pickFile','args':[{'uploadTag':'t2','pickType':2}]},{'result':null},{'wait':300},"
+        lines = host.play("[{'call':'clearLocalCache','args':[{'callback':'size'}]},{'call':'pickFile','args':[{'uploadTag':'t2','pickType':2}]},{'result':null},{'wait':300},"
                 + "{'call':'getLocalCacheSize','args':[{'callback':'size'}]},{'call':'pickFile','args':[{'pickType':1}]}]");
         assertTrue(lines.contains("started android.intent.action.PICK  content://media/external/images/media"));
         assertFalse(lines.stream().anyMatch(line -> line.startsWith("started null io.dcloud")));

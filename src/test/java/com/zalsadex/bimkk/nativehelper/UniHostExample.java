@@ -103,6 +103,13 @@ public class UniHostExample {
         settle();
     }
 
+    /** Plays steps given as JSON text and returns the lines they printed. */
+    public List<String> play(String steps) throws Exception {
+        int from = lines.size();
+        play(JSON.parseArray(steps));
+        return new ArrayList<>(lines.subList(from, lines.size()));
+    }
+
     public void play(JSONArray steps) throws Exception {
         for (Object item : steps) {
             JSONObject step = (JSONObject) item;

@@ -3,8 +3,6 @@ package com.zalsadex.bimkk.nativehelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSON;
-
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -18,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 8-10: uploads of a picked file, started by initUploadTask, against MockWebServer. */
@@ -35,7 +32,7 @@ public class UploadJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[200 * 1024]);
         }
-        play("[{'call':'addKeepAliveJSCallback','args':['t1',{'callback':'task'}]},{'call':'pickFile','args':[{'uploadTag':'t1','pickType':1}]},"
+        host.play("[{'call':'addKeepAliveJSCallback','args':['t1',{'callback':'task'}]},{'call':'pickFile','args':[{'uploadTag':'t1','pickType':1}]},"
                 + "{'result':['file://" + file.getAbsolutePath() + "']},{'wait':300}]");
         server.start();
     }
@@ -45,14 +42,8 @@ public class UploadJobsTest {
         server.shutdown();
     }
 
-    private List<String> play(String steps) throws Exception {
-        int from = host.lines.size();
-        host.play(JSON.parseArray(steps));
-        return new ArrayList<>(host.lines.subList(from, host.lines.size()));
-    }
-
     private List<String> upload(String options) throws Exception {
-        return play("[{'call':'initUploadTask','args':[{'token':'tk','uploadUrl':'" + server.url("/upload") + "'" + options + "}]},{'wait':1500}]");
+        return host.play("[{'call':'initUploadTask','args':[{'token':'tk','uploadUrl':'" + server.url("/upload") + "'" + options + "}]},{'wait':1500}]");
     }
 
     private static boolean has(List<String> lines, String start) {
