@@ -211,9 +211,9 @@ public class OpenFileProxyActivity extends ImmerseActivity {
                         // the copy or finishes.
                         requestPermissions(new String[]{READ_STORAGE_PERMISSION}, REQUEST_PERMISSION_CODE);
                     } else {
-                        // If permission is already granted, the failure is still reported as
-                        // missing permission and errMsg is not shown.
-                        AppToast.toastMsg("获取文件失败：没有权限");
+                        // Permission is already granted, so the failure has another cause and
+                        // errMsg is shown.
+                        AppToast.toastMsg("获取文件失败：" + errMsg);
                         finish();
                     }
                     shouldRequestPermission = false;
@@ -229,8 +229,8 @@ public class OpenFileProxyActivity extends ImmerseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (REQUEST_PERMISSION_CODE == requestCode) {
-            // An empty grantResults array leaves the activity open, with nothing retried or
-            // finished.
+            // An empty grantResults array means the request was interrupted: nothing is retried
+            // and the activity finishes.
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The retry reuses the same openFileUriList and extraTag; since
@@ -241,6 +241,8 @@ public class OpenFileProxyActivity extends ImmerseActivity {
                     AppToast.toastMsg("获取文件失败：没有权限");
                     finish();
                 }
+            } else {
+                finish();
             }
         }
     }
@@ -294,8 +296,8 @@ public class OpenFileProxyActivity extends ImmerseActivity {
     }
 
     /**
-     * A non-null data string replaces the ClipData list with the single getData URI. For example,
-     * a result with three clip items and a data URI yields only that one URI.
+     * The ClipData items are taken when there are any; only without them does the getData URI
+     * stand alone. For example, a result with three clip items and a data URI yields the three.
      */
     private void handlePickFileResult(Intent intent) {
         Uri[] selectedFileUri = null;
@@ -311,7 +313,7 @@ public class OpenFileProxyActivity extends ImmerseActivity {
                     }
                 }
             }
-            if (dataStr != null) {
+            if (selectedFileUri == null && dataStr != null) {
                 selectedFileUri = new Uri[]{intent.getData()};
             }
         }

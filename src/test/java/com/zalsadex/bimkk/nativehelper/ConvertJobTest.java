@@ -70,6 +70,20 @@ public class ConvertJobTest {
     }
 
     @Test
+    public void aFailedConnectIsRetriedAtTheNextHeartbeat() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(upgrade());
+        server.start();
+        host.start();
+        String url = "ws://" + server.getHostName() + ":" + server.getPort() + "/ws/";
+        host.play("[{'call':'connectWebsocket','args':[{'websocketUrl':'" + url + "','userId':'u3','token':'tk'}]},{'wait':31000},{'destroy':true}]");
+        assertEquals(2, server.getRequestCount());
+        assertEquals(1, serverSockets.size());
+        server.shutdown();
+    }
+
+    @Test
     public void badOptionsToastAndARepeatedRequestIsSkipped() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(upgrade());

@@ -200,10 +200,10 @@ public class UniHostExample {
             shadowOf(resultActivity).receiveResult(resultIntent, Activity.RESULT_CANCELED, null);
             return;
         }
+        // Like common pickers, the first URI is the data as well, and several also come as ClipData.
         Intent data = new Intent();
-        if (uris.size() == 1) {
-            data.setData(Uri.parse(uris.getString(0)));
-        } else {
+        data.setData(Uri.parse(uris.getString(0)));
+        if (uris.size() > 1) {
             ClipData clipData = ClipData.newRawUri(null, Uri.parse(uris.getString(0)));
             for (int i = 1; i < uris.size(); i++) {
                 clipData.addItem(new ClipData.Item(Uri.parse(uris.getString(i))));

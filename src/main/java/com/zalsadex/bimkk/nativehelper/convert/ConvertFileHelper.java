@@ -16,9 +16,9 @@ import com.zalsadex.bimkk.nativehelper.core.AppExtraParamsHelper;
 import com.zalsadex.bimkk.nativehelper.model.convert.ConvertFileInfo;
 import com.zalsadex.bimkk.nativehelper.utils.LogHelper;
 
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 文件转换工具类
@@ -30,9 +30,10 @@ public enum ConvertFileHelper {
     private static final String TAG = "ConvertFileHelper_";
 
     /**
-     * A HashSet, so adding the same callback twice registers it once; null is ignored on add.
+     * A set, so adding the same callback twice registers it once; null is ignored on add. Copy on
+     * write, as the socket thread walks it while the main thread adds and removes.
      */
-    private final Set<ConvertFileCallback> convertFileCallbackSet = new HashSet<>();
+    private final Set<ConvertFileCallback> convertFileCallbackSet = new CopyOnWriteArraySet<>();
 
     public void handleSocketResult(String event, String convertResultMsg) {
         LogHelper.print(TAG + "handleConvertFileResult convertResultMsg: " + convertResultMsg);
@@ -71,7 +72,7 @@ public enum ConvertFileHelper {
             }
 
         } catch (Exception e) {
-
+            LogHelper.print(TAG + "handleConvertFileResult error: " + e.getMessage());
         }
     }
 

@@ -166,6 +166,8 @@ public class DownloadHistoryHelper {
             return JSON.toJSONString(downloadFileInfos);
         }
 
+        String oldFileName = downloadFileInfo.getFileName();
+
         downloadFileInfo.setFileName(fileName);
 
         LogHelper.print("renameDownloadHistory downloadFileInfo: " + downloadFileInfo);
@@ -202,13 +204,15 @@ public class DownloadHistoryHelper {
                 File newFile = new File(newFilePath);
 
                 // The new name must stay inside the downloads directory after canonicalisation; a
-                // name such as "../x" is rejected and only logged.
-                if (isInsideDir(new File(downloadsDirPath), newFile)) {
-                    oldFile.renameTo(newFile);
+                // name such as "../x", or a rename that fails, keeps the old name and path.
+                if (isInsideDir(new File(downloadsDirPath), newFile) && oldFile.renameTo(newFile)) {
+                    downloadFileInfo.setLocalUri(newFilePath);
 
                     LogHelper.print("renameDownloadHistory rename localFile: " + downloadFileInfo.getLocalUri());
                 }
                 else {
+                    downloadFileInfo.setFileName(oldFileName);
+
                     LogHelper.print("renameDownloadHistory invalid fileName: " + fileName);
                 }
             }
@@ -219,8 +223,8 @@ public class DownloadHistoryHelper {
             LogHelper.print("renameDownloadHistory rename localUri error");
         }
 
-        // The new file name is saved in the history even when the on-disk rename failed or was
-        // refused.
+        // Below Q the history keeps the name on disk; on Q and later a plain path's new name is
+        // saved although the file keeps its old one.
         String resultJSON = JSON.toJSONString(downloadFileInfos);
 
         historyMMKV.putString(HISTORY_KEY, resultJSON);

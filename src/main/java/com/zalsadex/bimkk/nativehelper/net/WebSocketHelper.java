@@ -115,14 +115,20 @@ public enum WebSocketHelper {
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     LogHelper.print(TAG + "WebSocket closed, code: " + code + ", reason: " + reason);
-                    // Stops the heartbeat only; webSocket is not cleared here, so the next
-                    // heartbeat tick finds the send refused and triggers a reconnect.
-                    stopHeartbeat();
+                    // webSocket is not cleared here and the heartbeat runs on, so the next tick finds
+                    // the send refused and triggers a reconnect; an old socket's close is ignored.
+                    if (webSocket == WebSocketHelper.this.webSocket) {
+                        sendHeartbeat();
+                    }
                 }
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     LogHelper.print(TAG + "WebSocket connection failed: " + t.getMessage());
+                    // As on close: the heartbeat's next tick retries, also after a failed reconnect.
+                    if (webSocket == WebSocketHelper.this.webSocket) {
+                        sendHeartbeat();
+                    }
                 }
             });
         } catch (Throwable throwable) {
@@ -174,7 +180,7 @@ public enum WebSocketHelper {
         }
     }
 
-    private void sendHeartbeat() {
+    private synchronized void sendHeartbeat() {
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
         }
@@ -184,7 +190,7 @@ public enum WebSocketHelper {
         heartbeatTimer.schedule(new HeartbeatTask(), HEARTBEAT_INTERVAL, HEARTBEAT_INTERVAL);
     }
 
-    private void stopHeartbeat() {
+    private synchronized void stopHeartbeat() {
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
         }

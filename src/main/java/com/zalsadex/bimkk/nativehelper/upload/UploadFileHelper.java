@@ -56,10 +56,10 @@ import java.math.BigDecimal;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -83,9 +83,9 @@ public enum UploadFileHelper {
     /**
      * Every listener receives every event for every file; listeners tell files apart by the
      * UploadFileInfo they are given. Being a set, a listener equal to one already present is kept
-     * once.
+     * once. Copy on write, as OkHttp and OSS threads walk it while the main thread adds and removes.
      */
-    private final Set<UploadFileCallback> uploadFileCallbackSet = new HashSet<>();
+    private final Set<UploadFileCallback> uploadFileCallbackSet = new CopyOnWriteArraySet<>();
 
     /**
      * Copies each URI into a new cache file on the executor and builds one UploadFileInfo per URI,
