@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 14: conversion results pushed over the websocket. */
+/** Conversion results pushed over the websocket. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertJobTest {
 

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.List;
 
-/** Jobs 11-13: downloads from MockWebServer, their history and the download folder. */
+/** Downloads from MockWebServer, their history and the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs 2-7 through the module as the host joins it. */
+/** Cache, local data, logging and file picking through the module as the host joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalJobsTest {
 

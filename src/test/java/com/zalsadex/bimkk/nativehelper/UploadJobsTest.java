@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Jobs 8-10: uploads of a picked file, started by initUploadTask, against MockWebServer. */
+/** Uploads of a picked file, started by initUploadTask, against MockWebServer. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 
