@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.zalsadex.bimkk.nativehelper.constants.AppCommonConstants;
 import com.zalsadex.bimkk.nativehelper.convert.ConvertFileCallback;
 import com.zalsadex.bimkk.nativehelper.convert.ConvertFileHelper;
 import com.zalsadex.bimkk.nativehelper.core.AppExtraParamsHelper;
@@ -169,7 +170,7 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 
 		// The list is put into the shared params elsewhere. Entries that are not UploadFileInfo
 		// are skipped without notice.
-		Object fileList = AppExtraParamsHelper.INSTANCE.getAppExtraParams("extra_action_view_upload_file");
+		Object fileList = AppExtraParamsHelper.INSTANCE.getAppExtraParams(AppCommonConstants.EXTRA_ACTION_VIEW_UPLOAD_FILE);
 		if (fileList instanceof List) {
 			UploadFileHelper.INSTANCE.addUploadFileCallback(this);
 			List<Object> array = (List<Object>) fileList;
@@ -177,25 +178,25 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 				Object item = array.get(i);
 				if (item instanceof UploadFileInfo) {
 					UploadFileInfo uploadFileInfo = (UploadFileInfo) item;
-					uploadFileInfo.setEvent("initUploadTask");
+					uploadFileInfo.setEvent(AppCommonConstants.EVENT_INIT_UPLOAD_TASK);
 					UploadFileHelper.INSTANCE.uploadFileProxy(userToken, originVerifyUrl, originCreateUrl, originUrl, uploadFileInfo);
 					//update to controller
 					String uploadTag = uploadFileInfo.getUploadTag();
 					if (!TextUtils.isEmpty(uploadTag)) {
 						invokeKeepAliveJSCallback(uploadTag, uploadFileInfo);
 					}
-					mUniSDKInstance.fireGlobalEventCallback("initUploadTask", uploadFileInfo.toMap());
+					mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_INIT_UPLOAD_TASK, uploadFileInfo.toMap());
 				}
 			}
 			if (!TextUtils.isEmpty(userToken) && !TextUtils.isEmpty(originUrl)) {
 				// Clear the shared list once its tasks have been handed to UploadFileHelper.
 				// Otherwise onActivityResume would report them again as tasks to reload.
-				AppExtraParamsHelper.INSTANCE.putAppExtraParams("extra_action_view_upload_file", null);
+				AppExtraParamsHelper.INSTANCE.putAppExtraParams(AppCommonConstants.EXTRA_ACTION_VIEW_UPLOAD_FILE, null);
 			}
 		} else {
 			// With no pending list, JS still gets the event with a null payload, so it can tell
 			// that there was nothing to upload.
-			mUniSDKInstance.fireGlobalEventCallback("initUploadTask", null);
+			mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_INIT_UPLOAD_TASK, null);
 		}
 	}
 
@@ -219,9 +220,9 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		// can be matched to this request.
 		if (context instanceof Activity) {
 			Intent intent = new Intent(context, OpenFileProxyActivity.class);
-			intent.putExtra("extra_intent_pick_file_type", fileType);
-			intent.putExtra("extra_intent_pick_allow_multi", allowMulti);
-			intent.putExtra("extra_intent_tag", uploadTag);
+			intent.putExtra(OpenFileProxyActivity.EXTRA_INTENT_PICK_FILE_TYPE, fileType);
+			intent.putExtra(OpenFileProxyActivity.EXTRA_INTENT_PICK_ALLOW_MULTI, allowMulti);
+			intent.putExtra(OpenFileProxyActivity.EXTRA_INTENT_TAG, uploadTag);
 			context.startActivity(intent);
 			LogHelper.print(TAG + "pickFile--start OpenFileProxyActivity");
 		}
@@ -398,7 +399,7 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		Map<String, ConvertFileInfo> map = new HashMap<>();
 		// Each connect installs a fresh, empty map, so conversions tracked before a reconnect are
 		// forgotten. convertFile does nothing until this map exists.
-		AppExtraParamsHelper.INSTANCE.putAppExtraParams("extra_action_convert_file", map);
+		AppExtraParamsHelper.INSTANCE.putAppExtraParams(AppCommonConstants.EXTRA_ACTION_CONVERT_FILE, map);
 	}
 
 	@UniJSMethod(uiThread = true)
@@ -410,7 +411,7 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 			AppToast.toastMsg("参数有误，请检查！");
 			return;
 		}
-		Object map = AppExtraParamsHelper.INSTANCE.getAppExtraParams("extra_action_convert_file");
+		Object map = AppExtraParamsHelper.INSTANCE.getAppExtraParams(AppCommonConstants.EXTRA_ACTION_CONVERT_FILE);
 		if (map instanceof Map) {
 			Map<String, ConvertFileInfo> fileMap = (Map) map;
 			//检查这个文件是否正在转码
@@ -428,7 +429,7 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 			// fileId must be numeric. Otherwise parseLong throws NumberFormatException after the
 			// map check and before anything is stored.
 			convertFileInfo.setFileId(Long.parseLong(fileId));
-			convertFileInfo.setEvent("convertTaskStart");
+			convertFileInfo.setEvent(AppCommonConstants.EVENT_CONVERT_TASK_START);
 			// JS gets the start event before the entry is recorded in the map.
 			invokeKeepAliveJSCallback(convertTag, convertFileInfo);
 			fileMap.put(fileId, convertFileInfo);
@@ -445,7 +446,7 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		// Tasks still in the shared list were never started by initUploadTask. Only the first
 		// entry is reported, and JS is expected to call initUploadTask, which handles the whole
 		// list.
-		Object value = AppExtraParamsHelper.INSTANCE.getAppExtraParams("extra_action_view_upload_file");
+		Object value = AppExtraParamsHelper.INSTANCE.getAppExtraParams(AppCommonConstants.EXTRA_ACTION_VIEW_UPLOAD_FILE);
 		if (value instanceof List) {
 			List<Object> list = (List<Object>) value;
 			if (!list.isEmpty()) {
@@ -459,10 +460,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 					map.put("uploadTag", uploadFileInfo.getUploadTag());
 					String tag = uploadFileInfo.getUploadTag();
 					if (!TextUtils.isEmpty(tag)) {
-						uploadFileInfo.setEvent("reloadUploadTask");
+						uploadFileInfo.setEvent(AppCommonConstants.EVENT_RELOAD_UPLOAD_TASK);
 						invokeKeepAliveJSCallback(tag, uploadFileInfo);
 					}
-					mUniSDKInstance.fireGlobalEventCallback("reloadUploadTask", map);
+					mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_RELOAD_UPLOAD_TASK, map);
 				}
 			}
 		}
@@ -478,7 +479,7 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		ConvertFileHelper.INSTANCE.removeConvertFileCallback(this);
 		// Removing the map makes any later convertFile call a no-op until connectWebsocket runs
 		// again.
-		AppExtraParamsHelper.INSTANCE.putAppExtraParams("extra_action_convert_file", null);
+		AppExtraParamsHelper.INSTANCE.putAppExtraParams(AppCommonConstants.EXTRA_ACTION_CONVERT_FILE, null);
 		WebSocketHelper.INSTANCE.disconnectForcefully();
 		LogHelper.print(TAG + "destroy");
 
@@ -493,20 +494,20 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 	public void onUploadVerify(UploadFileInfo uploadFileInfo) {
 		String tag = uploadFileInfo.getUploadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			uploadFileInfo.setEvent("uploadTaskVerify");
+			uploadFileInfo.setEvent(AppCommonConstants.EVENT_UPLOAD_TASK_VERIFY);
 			invokeKeepAliveJSCallback(tag, uploadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("uploadTaskVerify", uploadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_UPLOAD_TASK_VERIFY, uploadFileInfo.toMap());
 	}
 
 	@Override
 	public void onUploadStart(UploadFileInfo uploadFileInfo) {
 		String tag = uploadFileInfo.getUploadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			uploadFileInfo.setEvent("uploadTaskStart");
+			uploadFileInfo.setEvent(AppCommonConstants.EVENT_UPLOAD_TASK_START);
 			invokeKeepAliveJSCallback(tag, uploadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("uploadTaskStart", uploadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_UPLOAD_TASK_START, uploadFileInfo.toMap());
 	}
 
 	@Override
@@ -517,10 +518,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		uploadFileInfo.setUploadSpeed(speed);
 		String tag = uploadFileInfo.getUploadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			uploadFileInfo.setEvent("uploadTaskProgress");
+			uploadFileInfo.setEvent(AppCommonConstants.EVENT_UPLOAD_TASK_PROGRESS);
 			invokeKeepAliveJSCallback(tag, uploadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("uploadTaskProgress", uploadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_UPLOAD_TASK_PROGRESS, uploadFileInfo.toMap());
 	}
 
 	@Override
@@ -528,10 +529,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		uploadFileInfo.setUploadResultMsg(failMsg);
 		String tag = uploadFileInfo.getUploadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			uploadFileInfo.setEvent("uploadTaskFail");
+			uploadFileInfo.setEvent(AppCommonConstants.EVENT_UPLOAD_TASK_FAIL);
 			invokeKeepAliveJSCallback(tag, uploadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("uploadTaskFail", uploadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_UPLOAD_TASK_FAIL, uploadFileInfo.toMap());
 	}
 
 	@Override
@@ -550,10 +551,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		}
 		String tag = uploadFileInfo.getUploadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			uploadFileInfo.setEvent("uploadTaskFinish");
+			uploadFileInfo.setEvent(AppCommonConstants.EVENT_UPLOAD_TASK_FINISH);
 			invokeKeepAliveJSCallback(tag, uploadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("uploadTaskFinish", uploadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_UPLOAD_TASK_FINISH, uploadFileInfo.toMap());
 	}
 
 
@@ -568,10 +569,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		// a tag exists, while the global event is always fired.
 		String tag = downloadFileInfo.getDownloadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			downloadFileInfo.setEvent("downloadTaskStart");
+			downloadFileInfo.setEvent(AppCommonConstants.EVENT_DOWNLOAD_TASK_START);
 			invokeKeepAliveJSCallback(tag, downloadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("downloadTaskStart", downloadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_DOWNLOAD_TASK_START, downloadFileInfo.toMap());
 	}
 
 	@Override
@@ -579,10 +580,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		downloadFileInfo.setDownloadProgress(progress);
 		String tag = downloadFileInfo.getDownloadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			downloadFileInfo.setEvent("downloadTaskProgress");
+			downloadFileInfo.setEvent(AppCommonConstants.EVENT_DOWNLOAD_TASK_PROGRESS);
 			invokeKeepAliveJSCallback(tag, downloadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("downloadTaskProgress", downloadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_DOWNLOAD_TASK_PROGRESS, downloadFileInfo.toMap());
 	}
 
 	@Override
@@ -590,10 +591,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		downloadFileInfo.setDownloadResultMsg(failMsg);
 		String tag = downloadFileInfo.getDownloadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			downloadFileInfo.setEvent("downloadTaskFail");
+			downloadFileInfo.setEvent(AppCommonConstants.EVENT_DOWNLOAD_TASK_FAIL);
 			invokeKeepAliveJSCallback(tag, downloadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("downloadTaskFail", downloadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_DOWNLOAD_TASK_FAIL, downloadFileInfo.toMap());
 	}
 
 	@Override
@@ -601,10 +602,10 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 		downloadFileInfo.setDownloadResultMsg(successMsg);
 		String tag = downloadFileInfo.getDownloadTag();
 		if (!TextUtils.isEmpty(tag)) {
-			downloadFileInfo.setEvent("downloadTaskFinish");
+			downloadFileInfo.setEvent(AppCommonConstants.EVENT_DOWNLOAD_TASK_FINISH);
 			invokeKeepAliveJSCallback(tag, downloadFileInfo);
 		}
-		mUniSDKInstance.fireGlobalEventCallback("downloadTaskFinish", downloadFileInfo.toMap());
+		mUniSDKInstance.fireGlobalEventCallback(AppCommonConstants.EVENT_DOWNLOAD_TASK_FINISH, downloadFileInfo.toMap());
 	}
 
 	@Override
@@ -639,18 +640,18 @@ public class NativeHelperUniModule extends BaseUniModule implements UploadFileCa
 	}
 
 	@Override
-	public void onConvertResult(ConvertFileInfo converFileInfo) {
+	public void onConvertResult(ConvertFileInfo convertFileInfo) {
 		// Conversion results go only to the tagged callback. No global event is fired, and the
 		// entry is not removed from the tracking map.
-		String tag = converFileInfo.getConvertTag();
+		String tag = convertFileInfo.getConvertTag();
 		if (!TextUtils.isEmpty(tag)) {
-			converFileInfo.setEvent("convertTaskFinish");
-			invokeKeepAliveJSCallback(tag, converFileInfo);
+			convertFileInfo.setEvent(AppCommonConstants.EVENT_CONVERT_TASK_FINISH);
+			invokeKeepAliveJSCallback(tag, convertFileInfo);
 		}
 	}
 
 	@Override
-	public void onConvertFail(ConvertFileInfo converFileInfo, String failMsg) {
+	public void onConvertFail(ConvertFileInfo convertFileInfo, String failMsg) {
 
 	}
 }
