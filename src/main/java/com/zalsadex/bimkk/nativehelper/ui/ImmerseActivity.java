@@ -7,6 +7,7 @@ package com.zalsadex.bimkk.nativehelper.ui;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,13 +20,13 @@ public class ImmerseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 28) {
-            ScreenUtils.setDisplayCutoutMode(this, 1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            ScreenUtils.setDisplayCutoutMode(this, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
         StatusBarUtils.setTransStatusBar(getWindow());
         // API 23 and later get a white bar plus setSystemBarMode(this, true); older versions get
         // gray instead and skip that call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtils.setStatusBarColor(this, Color.WHITE);
             StatusBarUtils.setSystemBarMode(this, true);
         } else {

@@ -19,7 +19,6 @@ import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.alibaba.sdk.android.oss.model.CompleteMultipartUploadResult;
@@ -387,7 +386,7 @@ public enum UploadFileHelper {
             ossUploadRequest.setPartSize(5 * 1024 * 1024L);
             // Each event overwrites the stored time and size, so the speed covers only the
             // interval since the previous event.
-            ossUploadRequest.setProgressCallback((OSSProgressCallback<MultipartUploadRequest>) (request, currentSize, totalSize) -> {
+            ossUploadRequest.setProgressCallback((request, currentSize, totalSize) -> {
                 long progressTime = System.currentTimeMillis();
                 long progressStartTime = uploadFileInfo.getUploadStartTime();
                 long progressStartSize = uploadFileInfo.getUploadStartSize();
