@@ -132,8 +132,8 @@ public enum UploadFileHelper {
                     try {
                         // Remove the current file and every file already copied in this batch
                         cacheUploadFile.delete();
-                        for (int deleteSize = 0; deleteSize < fileInfoList.size(); deleteSize++) {
-                            new File(fileInfoList.get(deleteSize).getFileUri()).delete();
+                        for (int deleteIndex = 0; deleteIndex < fileInfoList.size(); deleteIndex++) {
+                            new File(fileInfoList.get(deleteIndex).getFileUri()).delete();
                         }
                     } catch (Throwable tt) {
                         t.printStackTrace();
@@ -439,8 +439,8 @@ public enum UploadFileHelper {
                     handleUploadFileError(uploadFileInfo, cacheUploadFile, "responseBody is null");
                 }
             }).waitUntilFinished();
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             handleUploadFileError(uploadFileInfo, cacheUploadFile, "responseBody is null");
         }
     }
