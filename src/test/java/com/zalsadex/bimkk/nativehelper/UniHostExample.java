@@ -204,7 +204,7 @@ public class UniHostExample {
         Intent data = new Intent();
         data.setData(Uri.parse(uris.getString(0)));
         if (uris.size() > 1) {
-            ClipData clipData = ClipData.newRawUri(null, Uri.parse(uris.getString(0)));
+            ClipData clipData = ClipData.newRawUri(null, data.getData());
             for (int i = 1; i < uris.size(); i++) {
                 clipData.addItem(new ClipData.Item(Uri.parse(uris.getString(i))));
             }

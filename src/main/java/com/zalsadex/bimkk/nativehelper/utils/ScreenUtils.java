@@ -9,7 +9,8 @@ import android.view.WindowManager;
 public class ScreenUtils {
 
     /**
-     * Sets the window's layoutInDisplayCutoutMode (API 28 and later); SHORT_EDGES lays content into the cutout.
+     * Sets the window's layoutInDisplayCutoutMode (API 28 and later); SHORT_EDGES lays content into
+     * the cutout.
      */
     public static void setDisplayCutoutMode(Activity activity, int mode) {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
